@@ -7,7 +7,11 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
+
+import com.facebook.FacebookSdk;
 
 import com.vk.api.sdk.VK;
 
@@ -18,7 +22,7 @@ import io.appmetrica.analytics.AppMetricaConfig;
  * Application singleton. instance is set only in onCreate, so getInstance() and getContext()
  * return null until onCreate runs.
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
 
     private static App instance;
 
@@ -71,12 +75,25 @@ public class App extends Application {
 
         VK.initialize(this);
 
+        // No start-up provider runs the Facebook SDK's set-up first, so it runs here.
+        FacebookSdk.sdkInitialize(getApplicationContext());
+
         TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "proximasemibold.ttf");
+    }
+
+    /**
+     * WorkManager starts on demand with this configuration instead of through its start-up
+     * provider.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     private void InitYandexMetrica() {
         // Creating an extended library configuration.
-        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build();
         // Initializing the AppMetrica SDK.
         AppMetrica.activate(getApplicationContext(), config);
         // Automatic tracking of user activity.

@@ -1,0 +1,5 @@
+package com.garbevan.crossword.dbClasses;
+
+public class ScanwordSocialResult {
+    public boolean status;
+}

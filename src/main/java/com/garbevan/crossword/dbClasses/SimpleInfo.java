@@ -1,0 +1,6 @@
+package com.garbevan.crossword.dbClasses;
+
+public class SimpleInfo {
+    public int user_id;
+    public String password;
+}

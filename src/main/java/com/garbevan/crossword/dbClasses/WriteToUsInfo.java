@@ -1,0 +1,4 @@
+package com.garbevan.crossword.dbClasses;
+
+public class WriteToUsInfo {
+}
