@@ -83,12 +83,12 @@ public class App extends Application implements Configuration.Provider {
 
     /**
      * WorkManager starts on demand with this configuration instead of through its start-up
-     * provider.
+     * provider. The app runs in its package's process, which hosts may leave unnamed.
      */
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     private void InitYandexMetrica() {
