@@ -42,7 +42,7 @@ public class StartupTest {
     }
 
     @Test
-    @Config(qualifiers = "de-night")
+    @Config(qualifiers = "+de-night")
     public void splashShowsTheLanguageReplacesAnOldDatabaseAndOpensTheMenuAfterTwoAndAHalfSeconds() throws Exception {
         File db = TestSupport.App().getDatabasePath("com.facebook.katana.jar");
         db.getParentFile().mkdirs();
@@ -77,7 +77,7 @@ public class StartupTest {
     }
 
     @Test
-    @Config(qualifiers = "it")
+    @Config(qualifiers = "+it")
     public void splashSchedulesOneReminderTwoDaysOutInTheUsersLanguage() throws Exception {
         Robolectric.buildActivity(InitActivity.class).setup();
         Robolectric.buildActivity(InitActivity.class).setup();
@@ -117,7 +117,7 @@ public class StartupTest {
     }
 
     @Test
-    @Config(qualifiers = "fr")
+    @Config(qualifiers = "+fr")
     public void aPriorityPushStoresTheGiftAndNotifiesAtOnceInTheUsersLanguage() throws Exception {
         TestSupport.Prefs().edit().putLong("pushTime", System.currentTimeMillis()).commit();
         Receive(false, "2", "5");
@@ -156,7 +156,7 @@ public class StartupTest {
     }
 
     @Test
-    @Config(qualifiers = "es")
+    @Config(qualifiers = "+es")
     public void aPushWithNoTextInTheLanguagePostsNothing() throws Exception {
         Receive(false, "2", "0");
         TestSupport.WaitFor(() -> !TestSupport.Work().isEmpty() && TestSupport.Work().get(0).state == WorkInfo.State.SUCCEEDED);
