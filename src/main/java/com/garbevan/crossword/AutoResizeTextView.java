@@ -680,14 +680,10 @@ public class AutoResizeTextView extends AppCompatTextView {
         // Update the text paint object
         TextPaint paintCopy = new TextPaint(paint);
         paintCopy.setTextSize(textSize);
-        // Create the static layout object
 
-
-        StaticLayout layout = new StaticLayout(source, paintCopy, width, Layout.Alignment.ALIGN_NORMAL, mSpacingMult,
-                mSpacingAdd, true);
-
-        // Return the width
-        return layout.getWidth();
+        // The width of the text on one line, as single-line mode draws it. A layout's own width
+        // is the limit it was given, so it could never tell that the text overflows.
+        return (int) Math.ceil(Layout.getDesiredWidth(source, paintCopy));
     }
 
 

@@ -1,24 +1,24 @@
 package com.garbevan.crossword;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -245,6 +247,33 @@ public class RatingTest {
         link.performClick();
         assertEquals(0, Constant.GetVkId(screen));
         TestSupport.WaitFor(() -> "Аккаунт отвязан".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void avatarsShowAStubUntilLoadedAndLoadOnce() throws Exception {
+        int[] requests = {0};
+        byte[] png = TestSupport.App().getResources().openRawResource(R.drawable.logo).readAllBytes();
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", exchange -> {
+            requests[0]++;
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
+        try {
+            String url = "http://localhost:" + images.getAddress().getPort() + "/avatar.png";
+            ImageView first = new ImageView(TestSupport.App());
+            new ImageLoader(TestSupport.App()).DisplayImage(url, R.drawable.progress, first);
+            assertEquals(R.drawable.progress, shadowOf(first.getDrawable()).getCreatedFromResId());
+            TestSupport.WaitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+            ImageView second = new ImageView(TestSupport.App());
+            new ImageLoader(TestSupport.App()).DisplayImage(url, R.drawable.progress, second);
+            assertTrue(second.getDrawable() instanceof BitmapDrawable);
+            assertEquals(1, requests[0]);
+        } finally {
+            images.stop(0);
+        }
     }
 
     @Test

@@ -88,6 +88,7 @@ public class WidgetsTest {
         view.setText(LONG_TEXT);
         Layout(view, 400, 120);
         assertEquals(1, view.getLineCount());
+        assertTrue(Layout.getDesiredWidth(LONG_TEXT, view.getPaint()) <= 400);
     }
 
     @Test

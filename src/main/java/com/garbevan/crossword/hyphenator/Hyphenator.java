@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class Hyphenator {
 
     private static final Map<HyphenationPattern, Hyphenator> hyphenators = new ConcurrentHashMap<>();
-    private static final Pattern WORD = Pattern.compile("[\\p{L}']+");
+    private static final Pattern WORD = Pattern.compile("\\p{L}+");
 
     private final HyphenationPattern pattern;
     private io.github.nianna.api.Hyphenator engine;
