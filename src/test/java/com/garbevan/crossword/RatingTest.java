@@ -38,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import gameserver.GameServer;
 
@@ -251,11 +252,11 @@ public class RatingTest {
 
     @Test
     public void avatarsShowAStubUntilLoadedAndLoadOnce() throws Exception {
-        int[] requests = {0};
+        AtomicInteger requests = new AtomicInteger();
         byte[] png = TestSupport.App().getResources().openRawResource(R.drawable.logo).readAllBytes();
         HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         images.createContext("/", exchange -> {
-            requests[0]++;
+            requests.incrementAndGet();
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
@@ -266,11 +267,11 @@ public class RatingTest {
             ImageView first = new ImageView(TestSupport.App());
             new ImageLoader(TestSupport.App()).DisplayImage(url, R.drawable.progress, first);
             assertEquals(R.drawable.progress, shadowOf(first.getDrawable()).getCreatedFromResId());
-            TestSupport.WaitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+            TestSupport.WaitFor(() -> shadowOf(first.getDrawable()).getCreatedFromResId() != R.drawable.progress);
             ImageView second = new ImageView(TestSupport.App());
             new ImageLoader(TestSupport.App()).DisplayImage(url, R.drawable.progress, second);
-            assertTrue(second.getDrawable() instanceof BitmapDrawable);
-            assertEquals(1, requests[0]);
+            assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(), ((BitmapDrawable) second.getDrawable()).getBitmap());
+            assertEquals(1, requests.get());
         } finally {
             images.stop(0);
         }
