@@ -44,6 +44,11 @@ public class StartMain {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             System.out.println("Main menu (" + menu.getClass().getSimpleName() + "):");
             PrintTexts(menu.getWindow().getDecorView());
+            // The menu registers a new player; the server stays up until it has answered.
+            for (int waited = 0; Constant.GetUserId(menu) == 0 && waited < 10000; waited += 100) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         } finally {
             server.stop();
         }
