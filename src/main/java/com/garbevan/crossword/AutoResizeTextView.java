@@ -681,8 +681,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         TextPaint paintCopy = new TextPaint(paint);
         paintCopy.setTextSize(textSize);
 
-        // The width of the text on one line, as single-line mode draws it. A layout's own width
-        // is the limit it was given, so it could never tell that the text overflows.
+        // The width of the text on one line, as single-line mode draws it.
         return (int) Math.ceil(Layout.getDesiredWidth(source, paintCopy));
     }
 

@@ -22,7 +22,6 @@ public class HyphenationPattern {
     private static final Map<String, HyphenationPattern> patterns = new ConcurrentHashMap<>();
 
     final String code;
-    private List<String> loaded;
     int leftMin = 2;
     int rightMin = 2;
 
@@ -35,12 +34,10 @@ public class HyphenationPattern {
     }
 
     /**
-     * TeX patterns such as "hy3ph". Two patterns with the same letters are merged, keeping the
-     * higher digit at each place.
+     * TeX patterns such as "hy3ph", read anew on each call (Hyphenator keeps what it builds from
+     * them). Two patterns with the same letters are merged, keeping the higher digit at each place.
      */
-    synchronized List<String> getPatterns() {
-        if (loaded != null)
-            return loaded;
+    List<String> getPatterns() {
         Map<String, int[]> merged = new LinkedHashMap<>();
         try (InputStream stream = App.getContext().getAssets().open("hyphen/" + code + ".dic")) {
             String charset = ReadLine(stream).trim();
@@ -70,7 +67,7 @@ public class HyphenationPattern {
         } catch (IOException e) {
             throw new IllegalStateException("No hyphenation patterns for " + code, e);
         }
-        loaded = new ArrayList<>();
+        List<String> loaded = new ArrayList<>();
         for (Map.Entry<String, int[]> entry : merged.entrySet()) {
             StringBuilder pattern = new StringBuilder();
             String letters = entry.getKey();
