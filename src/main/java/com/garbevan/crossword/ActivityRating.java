@@ -786,6 +786,11 @@ public class ActivityRating extends AppCompatActivity {
 			if (ratingResult.user_places_time.get(i).id == userId)
 				ratingResult.user_places_time.get(i).name = userName;
 		}
+		for (int i = 0; i<ratingResult.user_places_diamonds.size(); i++)
+		{
+			if (ratingResult.user_places_diamonds.get(i).id == userId)
+				ratingResult.user_places_diamonds.get(i).name = userName;
+		}
 	}
 
 	public void GetRatingInfo() {

@@ -187,6 +187,8 @@ public class RatingTest {
         TestSupport.WaitFor(() -> "Name changed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Neo", Constant.GetUserName(screen, Constant.Languages.English));
         assertEquals("1 Anna 50;2 Neo 20*;3 Player 2 5;", Rows(screen));
+        screen.findViewById(R.id.rating_page3).performClick();
+        assertEquals("1 Player 2 100;2 Neo 40*;3 Anna 10;", Rows(screen));
     }
 
     @Test
