@@ -349,7 +349,7 @@ public class ActivityRating extends AppCompatActivity {
 
 	private void UpdateImageInRatings() {
 		// Returns when no ratings are loaded yet. Every row whose id equals the user id is updated
-		// in both the scanword and the time lists.
+		// in the scanword, the time and the diamonds lists.
 		if (ratingResult == null || ratingResult.user_places_scanword == null || ratingResult.user_places_time == null)
 			return;
 
@@ -365,6 +365,11 @@ public class ActivityRating extends AppCompatActivity {
 		{
 			if (ratingResult.user_places_time.get(i).id == userId)
 				ratingResult.user_places_time.get(i).photo = userPhoto;
+		}
+		for (int i = 0; i<ratingResult.user_places_diamonds.size(); i++)
+		{
+			if (ratingResult.user_places_diamonds.get(i).id == userId)
+				ratingResult.user_places_diamonds.get(i).photo = userPhoto;
 		}
 	}
 

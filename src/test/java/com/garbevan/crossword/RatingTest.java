@@ -217,11 +217,16 @@ public class RatingTest {
 
         Post("/crosswordsocial/", Credentials("http://localhost/me.png"));
         Constant.SaveAvatar(screen, "http://localhost/me.png");
+        screen = Open();
+        screen.findViewById(R.id.rating_page3).performClick();
         link = LinkButton(screen);
         assertEquals("Disconnect Facebook", link.getText().toString());
         link.performClick();
         assertEquals("", Constant.GetAvatar(screen));
         TestSupport.WaitFor(() -> "Account unlinked".equals(ShadowToast.getTextOfLatestToast()));
+        View ownRow = ((LinearLayout) screen.findViewById(R.id.rating_scroll_panel)).getChildAt(1);
+        assertEquals("Me", Text(ownRow, R.id.user_name_rating_template));
+        assertEquals(R.drawable.default_avatar_for_ratings, shadowOf(((ImageView) ownRow.findViewById(R.id.rating_template_avatar)).getDrawable()).getCreatedFromResId());
         JsonObject ratings = Post("/crosswordratings/", anna);
         assertEquals("", ratings.getAsJsonArray("user_places_scanword").get(1).getAsJsonObject().get("photo").getAsString());
     }
