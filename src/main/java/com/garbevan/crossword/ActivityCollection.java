@@ -160,9 +160,9 @@ public class ActivityCollection extends AppCompatActivity {
             return;
         if(bottomImages == null)
             return;
-        // bottomImages is filled asynchronously by RebuildScroll, so taps before the matching item
-        // exists are ignored. Because items open in order, index openedCount is always the next
-        // closed item.
+        // bottomImages is filled line by line on the UI thread as RebuildScroll adds the lines, so
+        // taps before the matching item exists are ignored. Because items open in order, index
+        // openedCount is always the next closed item.
         if(bottomImages.size() <= openedCount){
             return;
         }
@@ -478,15 +478,15 @@ public class ActivityCollection extends AppCompatActivity {
     }
 
     private void RebuildScroll() {
-        // Building runs off the UI thread. removeAllViews and every addView are posted to the UI
-        // thread in order, so the removal is queued before the additions.
+        // Building runs off the UI thread. The removal and every addView, each with its images in
+        // bottomImages, are posted to the UI thread in order, so the removal is queued before the
+        // additions and only the UI thread touches bottomImages.
         AsyncTask.execute(() -> {
             final LinearLayout scrollPanel = findViewById(R.id.collection_scroll_panel);
             if(scrollPanel == null)
                 return;
 
-            if (scrollPanel.getChildCount() > 0)
-                runOnUiThread(scrollPanel::removeAllViews);
+            runOnUiThread(() -> { scrollPanel.removeAllViews(); bottomImages.clear(); });
 
             ScrollView scroll = findViewById(R.id.collection_scroll);
             // About 5.5 lines fit in the viewport, e.g. a height of 1100 gives lines of 200.
@@ -497,8 +497,6 @@ public class ActivityCollection extends AppCompatActivity {
             String postfix = Constant.GetLangPostfix(lang);
             int color = Constant.GetDialogTextColor(this);
 
-            // A new list replaces the old one, so indices always match the freshly inflated lines.
-            bottomImages = new ArrayList<>();
             // One drawable instance is set on every line's board frame.
             final Drawable boardImg = GetBoardImage();
             int openedCount = Constant.GetCollectionOpenedCount(this, postfix);
@@ -518,6 +516,7 @@ public class ActivityCollection extends AppCompatActivity {
                 FrameLayout frameBoard = layout.findViewById(R.id.board_frame);
                 if(frameBoard != null)
                     frameBoard.setBackground(boardImg);
+                ArrayList<ImageView> lineImages = new ArrayList<>();
                 // five items per line
                 for(int j = 1; j < 6; j++){
                     String fileName = Constant.collectionFileNames[i] + j;
@@ -542,11 +541,11 @@ public class ActivityCollection extends AppCompatActivity {
                         img.setImageResource(imgResId);
                         // Images are added line by line, left to right, so a list index equals the
                         // item index. This relies on every template holding all five image ids.
-                        bottomImages.add(img);
+                        lineImages.add(img);
                     }
                 }
 
-                runOnUiThread(() -> scrollPanel.addView(layout));
+                runOnUiThread(() -> { scrollPanel.addView(layout); bottomImages.addAll(lineImages); });
             }
         });
     }

@@ -269,15 +269,15 @@ public class ActivityRating extends AppCompatActivity {
 			@Override
 			public void onLogin(@NonNull VKAccessToken vkAccessToken) {
 				int VkId = vkAccessToken.getUserId();
-				// The VK id is stored before the server confirms the link. SaveSocialId resets it
-				// to 0, and the avatar to "", only when the server answers with a false status.
+				// The VK id is stored before the server confirms the link. It is reset to 0, and the
+				// avatar to "", when the VK request or the link fails.
 				Constant.SaveVkId(ActivityRating.this, VkId);
 				VK.execute(new VKRequest<>("users.get", Constant.VKApiVersion).addParam("user_ids", VkId).addParam("fields", "id,photo_100").addParam("v", Constant.VKApiVersion), new VKApiCallback() {
 					@Override
 					public void success(Object o) {
 						try {
 							// Expects the users.get response as {"response":[{...}]} and reads the
-							// first user. Any JSON shape mismatch is swallowed and nothing is
+							// first user. Any JSON shape mismatch resets the VK id, and nothing is
 							// saved or sent.
 							JSONObject obj = (JSONObject) ((JSONArray) ((JSONObject) o).getJSONArray("response")).get(0);
 							String photo = obj.getString("photo_100");
@@ -285,11 +285,13 @@ public class ActivityRating extends AppCompatActivity {
 							SaveSocialId(VkId, photo, true);
 
 						} catch (JSONException ignored) {
+							Constant.SaveVkId(ActivityRating.this, 0);
 						}
 					}
 
 					@Override
 					public void fail(@NonNull Exception e) {
+						Constant.SaveVkId(ActivityRating.this, 0);
 					}
 				});
 			}
@@ -307,8 +309,11 @@ public class ActivityRating extends AppCompatActivity {
 
 	private void SaveSocialId(int VkId, String photo, boolean fromVk) {
 
-		if (!Constant.CheckOnInet(getApplicationContext(), this, true))
+		if (!Constant.CheckOnInet(getApplicationContext(), this, true)) {
+			Constant.SaveVkId(this, 0);
+			Constant.SaveAvatar(this, "");
 			return;
+		}
 
 		Constant.createAndShowProgress(this);
 
@@ -343,6 +348,8 @@ public class ActivityRating extends AppCompatActivity {
 			@Override
 			public void failure(RetrofitError error) {
 				Constant.closeProgress(ActivityRating.this);
+				Constant.SaveVkId(ActivityRating.this, 0);
+				Constant.SaveAvatar(ActivityRating.this, "");
 			}
 		});
 	}

@@ -313,11 +313,12 @@ public class AutoResizeTextView extends AppCompatTextView {
         sourceTextSize =size*Constant.startDensity;
     }
 
-    private float mSpacingMult = 1.0f;
-    private float mSpacingAdd = 0.0f;
+    private float mSpacingMult = getLineSpacingMultiplier();
+    private float mSpacingAdd = getLineSpacingExtra();
     /**
      * Values are cached because every StaticLayout measurement must use the same spacing as the
-     * view. The argument order is (add, multiplier).
+     * view; they start from the spacing that the layout attributes gave. The argument order is
+     * (add, multiplier).
      */
     @Override
     public void setLineSpacing(float lineAdd, float multiplier)
@@ -491,7 +492,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                 lastPos = pos.get(i) - 1;
                 sb.append(hyp);
             }
-            if (lastPos < str.length() - 1)
+            if (lastPos < str.length())
                 sb.append(str.substring(lastPos));
 
             setTextAutoSize(sb.toString());
@@ -579,8 +580,9 @@ public class AutoResizeTextView extends AppCompatTextView {
                 && textHeight > height)
         {
 
-            // Make a copy of the original TextPaint object for measuring
+            // Make a copy of the original TextPaint object for measuring at the fitted size
             TextPaint paintCopy = new TextPaint(textPaint);
+            paintCopy.setTextSize(currentTextSize);
 
             // Built with includepad false, while the measuring helpers pass true. textHeight in
             // the condition above is the last height checked, which is scaled when custom font
@@ -605,15 +607,15 @@ public class AutoResizeTextView extends AppCompatTextView {
                     int start = layout.getLineStart(lastLine);
                     int end = layout.getLineEnd(lastLine);
                     float lineWidth = layout.getLineWidth(lastLine);
-                    float ellipseWidth = textPaint.measureText(mEllipsis);
+                    float ellipseWidth = paintCopy.measureText(mEllipsis);
 
                     // Trim characters off until we have enough room to draw
-                    // the ellipsis
-                    while (width < lineWidth + ellipseWidth)
+                    // the ellipsis, or the line is empty
+                    while (width < lineWidth + ellipseWidth && end > start)
                     {
 
-                        lineWidth = textPaint.measureText(originalText.subSequence(start, end).toString());
                         end--;
+                        lineWidth = paintCopy.measureText(originalText.subSequence(start, end).toString());
                     }
                     // setText goes through onTextChanged, which sets mNeedsResize and resets the
                     // size. The setTextSize call below then applies currentTextSize again.

@@ -50,11 +50,12 @@ public class DbAdapter {
 	    }
 	    
 	    /**
-	     * dbHelperGame stays non-null after this, so a later open() does not create a new helper.
+	     * dbHelperGame is cleared after this, so a later open() creates a new helper.
 	     */
 	    public void close()
 	    {
 	      dbHelperGame.close();
+	      dbHelperGame = null;
 	    }
 	    
 	    //local

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * background, then opens StartActivity.
  */
 public class InitActivity extends AppCompatActivity {
-	private Boolean completed = false;
+	private volatile Boolean completed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +205,10 @@ public class InitActivity extends AppCompatActivity {
 							if(!completed)
 							{
 								// Keeps extending by 300 ms until the background task sets
-								// completed.
+								// completed, and ends once the splash is closed, as the error
+								// dialog's Ok does.
+								if(isFinishing())
+									return;
 								timeout+=300;
 							}
 						}

@@ -90,7 +90,10 @@ public class SQLhelper extends SQLiteOpenHelper {
             sourceStream.close();
         } catch (IOException e)
         {
-
+            // A partial copy is removed, and the splash shows the failure as for any other
+            // database error.
+            new File(DB_PATH_GAME).delete();
+            throw new SQLiteException("Copying the database failed", e);
         }
     }
 

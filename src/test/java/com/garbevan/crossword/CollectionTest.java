@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,10 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
@@ -102,6 +107,27 @@ public class CollectionTest {
         assertEquals(2, Opened());
         assertEquals(0, Available());
         assertEquals("collection_fruits3_shadow", Item(screen, 2));
+    }
+
+    @Test
+    public void aResumeWhileTheLinesAreBuiltLeavesOneSetOfLinesAndTapsOpenTheShownOnes() throws Exception {
+        Progress(0, 1);
+        // The gate holds both resumes' rebuilds in AsyncTask's serial queue until both are queued.
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.execute(() -> { try { gate.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { } });
+        ActivityController<ActivityCollection> controller = Robolectric.buildActivity(ActivityCollection.class).setup();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        gate.countDown();
+        CompletableFuture<Void> built = new CompletableFuture<>();
+        AsyncTask.execute(() -> built.complete(null));
+        built.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityCollection screen = controller.get();
+        assertEquals(Constant.collectionFileNames.length, ((LinearLayout) screen.findViewById(R.id.collection_scroll_panel)).getChildCount());
+        Tap(screen);
+        assertEquals("collection_fruits1", Item(screen, 0));
     }
 
     @Test

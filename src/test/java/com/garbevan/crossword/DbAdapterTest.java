@@ -31,6 +31,8 @@ public class DbAdapterTest {
         for (Constant.Languages language : Constant.Languages.values())
             assertEquals(play[language.ordinal()], db.GetString(language, "play"));
         assertEquals("", db.GetString(Constant.Languages.English, "no_such_key"));
+        db.close();
+        assertEquals("Play", db.GetString(Constant.Languages.English, "play"));
     }
 
     @Test

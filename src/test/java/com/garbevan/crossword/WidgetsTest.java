@@ -78,8 +78,20 @@ public class WidgetsTest {
         view.setMinTextSize(30);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60);
         view.setText(LONG_TEXT + " " + LONG_TEXT);
-        Layout(view, 300, 120);
+        Layout(view, 280, 120);
         assertEquals(30, view.getTextSize(), 0.01);
+        String shown = view.getText().toString();
+        assertTrue(shown.endsWith("..."));
+        // At the fitted size the cut keeps every character that still leaves room for "...".
+        String oneMore = shown.substring(0, shown.length() - 3) + (LONG_TEXT + " " + LONG_TEXT).charAt(shown.length() - 3) + "...";
+        assertTrue(new StaticLayout(shown, view.getPaint(), 280, Layout.Alignment.ALIGN_NORMAL, 1, 0, false).getHeight() <= 120);
+        assertTrue(new StaticLayout(oneMore, view.getPaint(), 280, Layout.Alignment.ALIGN_NORMAL, 1, 0, false).getHeight() > 120);
+
+        view = new AutoResizeTextView(TestSupport.App());
+        view.setMinTextSize(30);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60);
+        view.setText("crossword");
+        Layout(view, 20, 120);
         assertTrue(view.getText().toString().endsWith("..."));
 
         view = new AutoResizeTextView(TestSupport.App());
