@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -103,7 +104,12 @@ public class ActivityRating extends AppCompatActivity {
 
 		PrepareStatusBar();
 
-		this.getWindow().getDecorView().setSystemUiVisibility(5894);
+		this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 		Bundle extras = getIntent().getExtras();
 		if(extras !=null)
@@ -165,7 +171,7 @@ public class ActivityRating extends AppCompatActivity {
 	}
 
 	private void PrepareStatusBar() {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			View statusBarBackground = findViewById(R.id.status_bar_background);
 			View ratingHead = findViewById(R.id.rating_head);
 
@@ -503,7 +509,12 @@ public class ActivityRating extends AppCompatActivity {
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 			);
-			window.getDecorView().setSystemUiVisibility(5894);
+			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 
 		LinearLayout layout = dialog.findViewById(R.id.ratingSetDialogBackLinear);
@@ -632,7 +643,12 @@ public class ActivityRating extends AppCompatActivity {
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 			);
-			window.getDecorView().setSystemUiVisibility(5894);
+			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 
 		Constant.Languages lang = Constant.GetLanguage(this);
@@ -962,8 +978,7 @@ public class ActivityRating extends AppCompatActivity {
 				textView.setTextAutoSize(GetLocale(lang,"no_rating_scans"));
 
 			textView.setTextColor(ContextCompat.getColor(this, R.color.white));
-			//Gravity.CENTER
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 
 			panel.addView(textView);
 		}

@@ -61,7 +61,7 @@ public class AdvanceCanvasView extends View {
 
             // Layers are drawn in ascending order, so each later layer covers the earlier ones.
             for(int i = 1; i <= toLayerIndex; i++){
-                int resourceId = getResources().getIdentifier(fileName + i, "drawable", "com.garbevan.crossword");
+                int resourceId = getResources().getIdentifier(fileName + i, "drawable", BuildConfig.APPLICATION_ID);
                 pictureBitmap = ((BitmapDrawable)ContextCompat.getDrawable(getContext(), resourceId)).getBitmap();
                 canvas.drawBitmap(pictureBitmap, null, new RectF(0, 0, getWidth(), getHeight()), null);
             }

@@ -344,9 +344,9 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     /**
-     * The default floor matches MIN_TEXT_SIZE, 0.1px.
+     * The default floor is MIN_TEXT_SIZE, 0.1px.
      */
-    private float mMinTextSize = Float.valueOf(0.1f);
+    private float mMinTextSize = MIN_TEXT_SIZE;
 
     /**
      * Set the lower text size limit and invalidate the view
@@ -619,7 +619,7 @@ public class AutoResizeTextView extends AppCompatTextView {
                     }
                     // setText goes through onTextChanged, which sets mNeedsResize and resets the
                     // size. The setTextSize call below then applies currentTextSize again.
-                    setText(originalText.subSequence(0, end) + "...");
+                    setText(originalText.subSequence(0, end) + mEllipsis);
                 }
             }
         }

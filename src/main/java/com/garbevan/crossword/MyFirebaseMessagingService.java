@@ -2,6 +2,7 @@ package com.garbevan.crossword;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Data;
@@ -81,9 +82,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 //остальных не чаще чем раз в сутки
                 long lastPush = Constant.GetPushTime(getApplicationContext());
-                // 86400000 ms is 24 hours. The stored time is updated only when a non-priority
-                // notification is actually sent.
-                if (System.currentTimeMillis() - lastPush > 86400000L) {
+                // The stored time is updated only when a non-priority notification is actually
+                // sent.
+                if (System.currentTimeMillis() - lastPush > DateUtils.DAY_IN_MILLIS) {
                     SendWorkerNotification(pushInfo);
                     Constant.SetPushTime(getApplicationContext(), System.currentTimeMillis());
                 }

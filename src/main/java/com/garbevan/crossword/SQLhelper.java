@@ -40,8 +40,8 @@ public class SQLhelper extends SQLiteOpenHelper {
      * check and the copy.
      */
     public static void  Initialize(){
-        DB_FOLDER= App.getInstance().getApplicationContext().getDatabasePath("com.facebook.katana.jar").getParent();
-        DB_PATH_GAME = DB_FOLDER  + "/" +  "com.facebook.katana.jar";
+        DB_FOLDER= App.getInstance().getApplicationContext().getDatabasePath(DB_NAME_GAME).getParent();
+        DB_PATH_GAME = DB_FOLDER  + "/" +  DB_NAME_GAME;
         boolean isInitialized = isInitialized();
         if(!isInitialized)
         copyInialDBfromAssets();
