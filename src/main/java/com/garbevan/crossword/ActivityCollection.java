@@ -99,8 +99,8 @@ public class ActivityCollection extends AppCompatActivity {
         // The status bar spacer is sized only from Vanilla Ice Cream on; on earlier versions it
         // keeps its layout height.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
-            final View statusView = (View) findViewById(R.id.status_bar_background);
-            final View mainContainer = (View) findViewById(R.id.picture_head);
+            final View statusView = findViewById(R.id.status_bar_background);
+            final View mainContainer = findViewById(R.id.picture_head);
             if(mainContainer != null && statusView != null) {
                 ViewCompat.setOnApplyWindowInsetsListener(mainContainer, (v, insets) -> {
                     if(insets != null) {
@@ -609,7 +609,7 @@ public class ActivityCollection extends AppCompatActivity {
         super.onDestroy();
         // Cleanup runs after super.onDestroy, and any exception from it is swallowed.
         try {
-            ((App)getApplication()).unloadBackground((View)findViewById(R.id.picture_head));
+            ((App)getApplication()).unloadBackground(findViewById(R.id.picture_head));
             Constant.onDestroy(this);
         } catch (Exception ex){}
     }

@@ -22,6 +22,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.DisplayCutoutCompat;
 import androidx.core.view.ViewCompat;
 
 import com.garbevan.crossword.dbClasses.RatingInfo;
@@ -52,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -180,14 +180,14 @@ public class ActivityRating extends AppCompatActivity {
 				ViewCompat.setOnApplyWindowInsetsListener(ratingHead, (v, insets) -> {
 					if (insets != null) {
 						int topInset = 0;
-						androidx.core.view.DisplayCutoutCompat displayCutout = insets.getDisplayCutout();
+						DisplayCutoutCompat displayCutout = insets.getDisplayCutout();
 						if (displayCutout != null) {
 							topInset = displayCutout.getSafeInsetTop();
 						}
 
 						// Устанавливаем высоту фона статус-бара
 						if (statusBarBackground != null) {
-							android.view.ViewGroup.LayoutParams layoutParams = statusBarBackground.getLayoutParams();
+							ViewGroup.LayoutParams layoutParams = statusBarBackground.getLayoutParams();
 							if (layoutParams != null) {
 								layoutParams.height = topInset;
 								statusBarBackground.setLayoutParams(layoutParams);
@@ -259,7 +259,7 @@ public class ActivityRating extends AppCompatActivity {
 			// Scale is screen height over 580 px, for example 2320 px tall gives 4.0. It is taken
 			// once per process because the static flag guards it, so later activities reuse the
 			// first value.
-			Constant.startDensity = (float)(metrics.heightPixels)/(float)580;
+			Constant.startDensity = (float)metrics.heightPixels/580;
 			// The cast applies before the multiply, so the fraction is dropped first: a
 			// startDensity of 4.6 gives 4 * 15 = 60, not 69.
 			Constant.dialogPadding = (int)Constant.startDensity * 15;
@@ -285,7 +285,7 @@ public class ActivityRating extends AppCompatActivity {
 							// Expects the users.get response as {"response":[{...}]} and reads the
 							// first user. Any JSON shape mismatch resets the VK id, and nothing is
 							// saved or sent.
-							JSONObject obj = (JSONObject) ((JSONArray) ((JSONObject) o).getJSONArray("response")).get(0);
+							JSONObject obj = (JSONObject) ((JSONObject) o).getJSONArray("response").get(0);
 							String photo = obj.getString("photo_100");
 							Constant.SaveAvatar(ActivityRating.this, photo);
 							SaveSocialId(VkId, photo, true);
@@ -915,7 +915,7 @@ public class ActivityRating extends AppCompatActivity {
 
 	private String GenerateTimeText(int timeSec) {
 
-		int minutes = (int)(timeSec / 60);
+		int minutes = timeSec / 60;
 		int seconds = timeSec - minutes * 60;
 
 		// Seconds are zero-padded but minutes are not, for example 125 gives "2:05" and 3600 gives
@@ -942,7 +942,7 @@ public class ActivityRating extends AppCompatActivity {
 		int childPortionsNumber = 7; // 7 строк отображаем, остальные в скролле
 		// Rows are sized so seven fill the visible scroll area, for example 1400 px / 7 = 200 px
 		// per row. If the view has not been laid out yet the height is 0 and rows get 0 height.
-		int maxHeight = (int)(scv_height/childPortionsNumber);
+		int maxHeight = scv_height/childPortionsNumber;
 
 		for (int i = 0; i < userRatings.size(); i++) {
 
@@ -1153,8 +1153,7 @@ public class ActivityRating extends AppCompatActivity {
 		// Cleanup runs after super.onDestroy, and any exception is swallowed so teardown cannot
 		// crash the app.
 		try {
-			App app = (App) getApplication();
-			app.unloadBackground(findViewById(R.id.rating_head));
+			((App) getApplication()).unloadBackground(findViewById(R.id.rating_head));
 			Constant.onDestroy(this);
 		}
 		catch (Exception ignored) {

@@ -119,13 +119,13 @@ public class InitActivity extends AppCompatActivity {
 			logoText = "Collezione di cruciverba";
 		}
 
-		ImageView imageView = (ImageView)findViewById(R.id.init_image);
+		ImageView imageView = findViewById(R.id.init_image);
 		if(imageView!=null)
 		{
 		 imageView.setImageResource(logoSource);	
 		}
 
-			AutoResizeTextView textView = (AutoResizeTextView)findViewById(R.id.init_text);
+			AutoResizeTextView textView = findViewById(R.id.init_text);
 			if(textView!=null)
 			{
 				textView.setTextAutoSize(logoText);

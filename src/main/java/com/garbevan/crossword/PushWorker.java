@@ -105,9 +105,8 @@ public class PushWorker extends Worker {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.push_icon);
-        int iconc = R.color.white;
         // Accent colour applied to the small icon.
-        builder.setColor(context.getResources().getColor(iconc));
+        builder.setColor(context.getResources().getColor(R.color.white));
 
         return builder.build();
 

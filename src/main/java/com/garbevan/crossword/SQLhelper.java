@@ -42,8 +42,7 @@ public class SQLhelper extends SQLiteOpenHelper {
     public static void  Initialize(){
         DB_FOLDER= App.getInstance().getApplicationContext().getDatabasePath(DB_NAME_GAME).getParent();
         DB_PATH_GAME = DB_FOLDER  + "/" +  DB_NAME_GAME;
-        boolean isInitialized = isInitialized();
-        if(!isInitialized)
+        if(!isInitialized())
         copyInialDBfromAssets();
     }
 
