@@ -395,10 +395,10 @@ public class ActivityCollection extends AppCompatActivity {
         Point childOffset = new Point();
         // Subtracting half the viewport height centers the item. Example: height 1000 and item top
         // 2400 scroll to 1900.
-        int childHeight = scrollView.getHeight() / 2;
+        int halfHeight = scrollView.getHeight() / 2;
         getDeepChildOffset(scrollView, view.getParent(), view, childOffset);
         // Posted so the scroll runs after any pending layout pass.
-        scrollView.post(() -> scrollView.smoothScrollTo(0, childOffset.y - childHeight));
+        scrollView.post(() -> scrollView.smoothScrollTo(0, childOffset.y - halfHeight));
     }
 
     /**

@@ -711,7 +711,7 @@ public class DbAdapter {
 	    private String UpdateString(String a_load)
 	    {
 	    	// trim() removes padding spaces that the block restore leaves at the ends.
-	    	return GetString(a_load, decode).trim();
+	    	return ReorderBlocks(a_load, decode).trim();
 	    }
 	    
 	    /**
@@ -719,7 +719,7 @@ public class DbAdapter {
 	     * slot i of block j takes input character (a_decode[i]-1) + j*block. With a table {2,1},
 	     * "badc" becomes "abcd".
 	     */
-	    private String GetString(String a_inp,int[] a_decode) 
+	    private String ReorderBlocks(String a_inp,int[] a_decode) 
 	    {
 	    	// Integer division drops a trailing partial block. With a 10-entry table, a
 	    	// 25-character input yields 20 characters and ignores the last 5.

@@ -47,32 +47,32 @@ public class InitActivity extends AppCompatActivity {
 		// a reminder.
 		if (lang == Constant.Languages.Russian) {
 			if (gotDailyCount < 100) {
-                displayNotification2();
+                scheduleDailyNotification();
 			}
 		}
         if (lang == Constant.Languages.English) {
             if (gotDailyCount < 100) {
-                displayNotification2();
+                scheduleDailyNotification();
             }
         }
         if (lang == Constant.Languages.Deutch) {
             if (gotDailyCount < 100) {
-                displayNotification2();
+                scheduleDailyNotification();
             }
         }
         if (lang == Constant.Languages.French) {
             if (gotDailyCount < 100) {
-                displayNotification2();
+                scheduleDailyNotification();
             }
         }
         if (lang == Constant.Languages.Spain) {
             if (gotDailyCount < 100) {
-                displayNotification2();
+                scheduleDailyNotification();
             }
         }
         if (lang == Constant.Languages.Italian) {
             if (gotDailyCount < 100) {
-                displayNotification2();
+                scheduleDailyNotification();
             }
         }
 
@@ -147,7 +147,7 @@ public class InitActivity extends AppCompatActivity {
 	 * Cancelling by tag before enqueueing keeps at most one pending reminder. Each qualifying
 	 * launch pushes it another 2 days out.
 	 */
-	private void displayNotification2() {
+	private void scheduleDailyNotification() {
 		Constant.Languages language = Constant.GetLanguage(this);
 
 		// The Russian text is the default for any language not overridden below.

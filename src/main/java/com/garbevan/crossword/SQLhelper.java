@@ -102,14 +102,14 @@ public class SQLhelper extends SQLiteOpenHelper {
         boolean IsAlreadyInited = true;
         {
             SQLiteDatabase cfgDB = null;
-            int cfgDBVRsn = 0;
+            int cfgDBVersion = 0;
             try
             {
 
                 // Read-only and without localized collators, so the check writes nothing to the
                 // file and needs no android_metadata table.
                 cfgDB = SQLiteDatabase.openDatabase(DB_PATH_GAME, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-                cfgDBVRsn = cfgDB.getVersion();
+                cfgDBVersion = cfgDB.getVersion();
             } catch (SQLiteException e)
             {
                 // not openable: treated as not initialized
@@ -122,7 +122,7 @@ public class SQLhelper extends SQLiteOpenHelper {
             }
             // A null handle means the open threw; a file with any other version counts as not
             // initialized as well.
-            if (cfgDB == null || cfgDBVRsn != DB_VERSION_GAME)
+            if (cfgDB == null || cfgDBVersion != DB_VERSION_GAME)
             {
                 IsAlreadyInited = false;
             }
