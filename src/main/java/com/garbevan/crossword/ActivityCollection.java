@@ -74,13 +74,7 @@ public class ActivityCollection extends AppCompatActivity {
         PrepareStatusBar();
 
         View decorView = getWindow().getDecorView();
-        int uiOption = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        decorView.setSystemUiVisibility(uiOption);
+        decorView.setSystemUiVisibility(Constant.immersiveUiFlags);
         AddBackClickCallback();
         TakeDensity();
         Appodeal.hide(this, 4);
@@ -246,12 +240,7 @@ public class ActivityCollection extends AppCompatActivity {
             // The window stays unfocusable while it is being shown so the system bars stay hidden.
             // Focus is restored right after show().
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
+            window.getDecorView().setSystemUiVisibility(Constant.immersiveUiFlags);
         }
 
         LinearLayout linear = dialogPromo.findViewById(R.id.collectionRewardLinear);

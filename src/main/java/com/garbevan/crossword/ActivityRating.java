@@ -104,12 +104,7 @@ public class ActivityRating extends AppCompatActivity {
 
 		PrepareStatusBar();
 
-		this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_FULLSCREEN);
+		this.getWindow().getDecorView().setSystemUiVisibility(Constant.immersiveUiFlags);
 
 		Bundle extras = getIntent().getExtras();
 		if(extras !=null)
@@ -509,12 +504,7 @@ public class ActivityRating extends AppCompatActivity {
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 			);
-			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_FULLSCREEN);
+			window.getDecorView().setSystemUiVisibility(Constant.immersiveUiFlags);
 		}
 
 		LinearLayout layout = dialog.findViewById(R.id.ratingSetDialogBackLinear);
@@ -643,12 +633,7 @@ public class ActivityRating extends AppCompatActivity {
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 			);
-			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_FULLSCREEN);
+			window.getDecorView().setSystemUiVisibility(Constant.immersiveUiFlags);
 		}
 
 		Constant.Languages lang = Constant.GetLanguage(this);

@@ -46,6 +46,15 @@ public class Constant {
     public static boolean densityTaked = false;
     public static int dialogPadding = 15;
     public static float dialogBtnTextSize = 17f;
+    /**
+     * Full screen: status and navigation bars hidden, shown again only by a swipe.
+     */
+    public static final int immersiveUiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
     public static final String[] collectionFileNames = {"collection_fruits", "collection_sea", "collection_space"};
     public static final String[] collectionNamesRu = {"Фрукты", "Море", "Космос"};
